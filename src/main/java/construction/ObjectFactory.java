@@ -1,0 +1,5 @@
+package construction;
+
+public interface ObjectFactory {
+   Object createMap();
+}

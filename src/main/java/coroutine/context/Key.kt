@@ -1,0 +1,3 @@
+package coroutine.context
+
+interface Key

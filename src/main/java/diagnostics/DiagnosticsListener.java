@@ -1,0 +1,7 @@
+package diagnostics;
+
+public interface DiagnosticsListener {
+   void bindTextureView();
+
+   void helploadedNative(int code, Object data);
+}

@@ -1,0 +1,7 @@
+package selection;
+
+public class ModuleAvailability {
+   public int localVersion;
+   public int remoteVersion;
+   public int status;
+}

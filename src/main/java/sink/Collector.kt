@@ -1,0 +1,5 @@
+package sink
+
+interface Collector {
+    suspend fun emit(value: Any?)
+}

@@ -1,0 +1,7 @@
+package stream
+
+import sink.Collector
+
+interface Source {
+    suspend fun collect(collector: Collector)
+}

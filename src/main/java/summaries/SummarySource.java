@@ -1,0 +1,7 @@
+package summaries;
+
+import androidx.preference.Preference;
+
+public interface SummarySource {
+   CharSequence load(Preference preference);
+}

@@ -1,0 +1,6 @@
+// Stand-in for a camera capture state under a name that no package serves.
+package androidx.camera.core.impl;
+
+public enum l_2 {
+   UNKNOWN
+}
