@@ -139,7 +139,7 @@ class UsbPrinterPlugin : FlutterPlugin, MethodCallHandler {
         if (!manager.hasPermission(device)) {
             val permIntent = PendingIntent.getBroadcast(
                 context, 0,
-                Intent(ACTION_USB_PERMISSION),
+                Intent(ACTION_USB_PERMISSION).setPackage(context.packageName),
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                 else
@@ -227,9 +227,9 @@ class UsbPrinterPlugin : FlutterPlugin, MethodCallHandler {
         try {
             // Essai 1 : tout envoyer en un seul bulkTransfer
             val written = conn.bulkTransfer(ep, bytes, bytes.size, 5000)
-            // A negative value is a failure. Any non-negative count, even below bytes.size, counts
-            // as success.
-            if (written >= 0) {
+            // Only the whole count is success; after a failure or a short count the chunks resume
+            // from the bytes already sent.
+            if (written == bytes.size) {
                 // ZLP si multiple exact du maxPacketSize
                 if (bytes.size % ep.maxPacketSize == 0) {
                     conn.bulkTransfer(ep, ByteArray(0), 0, 1000)
@@ -243,7 +243,7 @@ class UsbPrinterPlugin : FlutterPlugin, MethodCallHandler {
             // Chunks are never smaller than 64 bytes. For example, maxPacketSize 512 gives
             // 512-byte chunks and maxPacketSize 8 gives 64-byte chunks.
             val chunkSize = ep.maxPacketSize.coerceAtLeast(64)
-            var offset = 0
+            var offset = maxOf(written, 0)
             while (offset < bytes.size) {
                 val len = minOf(chunkSize, bytes.size - offset)
                 val chunk = bytes.copyOfRange(offset, offset + len)

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowUsbDeviceConnection
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -62,6 +63,14 @@ class ShadowUsbDeviceId {
             return parts[parts.size - 2].toInt() * 1000 + parts.last().toInt()
         }
     }
+}
+
+/** A printer that takes at most 48 bytes a transfer and answers with the count that it took. */
+@Implements(UsbDeviceConnection::class)
+class ShadowShortTransfer : ShadowUsbDeviceConnection() {
+    @Implementation
+    override fun bulkTransfer(endpoint: UsbEndpoint, buffer: ByteArray, length: Int, timeout: Int) =
+        super.bulkTransfer(endpoint, buffer, minOf(length, 48), timeout)
 }
 
 /** Device number n on bus 1, so its id is 1000 + n; its product id is n too. */

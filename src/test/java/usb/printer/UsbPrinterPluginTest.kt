@@ -1,13 +1,17 @@
 package usb.printer
 
+import android.app.PendingIntent
+import android.content.Intent
 import android.hardware.usb.UsbConstants.USB_CLASS_PRINTER
 import android.hardware.usb.UsbConstants.USB_CLASS_VENDOR_SPEC
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
@@ -34,6 +38,10 @@ class UsbPrinterPluginTest {
         host.addDevice(usbDevice(7, "Scanner", null, usbInterface(0, USB_CLASS_PRINTER, bulk(0x81))), true)
         assertEquals("error NOT_FOUND", host.call("connect", mapOf("deviceId" to 1099)))
         assertEquals(false, host.call("connect", mapOf("deviceId" to 1006)))
+        // The permission's answer may come only to this app.
+        val app = RuntimeEnvironment.getApplication()
+        assertNotNull(PendingIntent.getBroadcast(app, 0, Intent(UsbPrinterPlugin.ACTION_USB_PERMISSION).setPackage(app.packageName),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE))
         assertEquals(false, host.call("connect", mapOf("deviceId" to 1007)))
     }
 
@@ -55,6 +63,16 @@ class UsbPrinterPluginTest {
         assertArrayEquals(bytes, host.received())
         assertEquals(true, host.call("disconnect"))
         assertEquals(false, host.call("write", mapOf("bytes" to bytes)))
+    }
+
+    @Test
+    @Config(shadows = [ShadowUsbDeviceId::class, ShadowShortTransfer::class])
+    fun writeSendsTheRestAfterAShortTransfer() {
+        host.addDevice(printer, true)
+        val bytes = ByteArray(100) { it.toByte() }
+        assertEquals(true, host.call("connect", mapOf("deviceId" to 1005)))
+        assertEquals(true, host.call("write", mapOf("bytes" to bytes)))
+        assertArrayEquals(bytes, host.received())
     }
 
     @Test
