@@ -54,10 +54,10 @@ class UsbPrinterPlugin : FlutterPlugin, MethodCallHandler {
 
         val filter = IntentFilter(ACTION_USB_PERMISSION)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            com.dexterous.flutterlocalnotifications.a_2.u(
-                context,
+            context.registerReceiver(
                 permissionReceiver,
-                filter
+                filter,
+                Context.RECEIVER_NOT_EXPORTED
             )
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
