@@ -43,9 +43,9 @@ class LibraryExample {
         val context = RuntimeEnvironment.getApplication()
         val callbacks = ProfileInstallerCallbacks(8)
 
-        callbacks.helploadedNative(1, null)
-        callbacks.helploadedNative(7, IOException("disk full"))
-        callbacks.bindTextureView()
+        callbacks.onResultReceived(1, null)
+        callbacks.onResultReceived(7, IOException("disk full"))
+        callbacks.onDiagnosticReceived()
         for (log in ShadowLog.getLogsForTag("ProfileInstaller")) {
             println("log ${if (log.type == Log.ERROR) "E" else "D"}: ${log.msg} ${log.throwable ?: ""}")
         }

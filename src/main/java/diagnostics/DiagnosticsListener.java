@@ -1,7 +1,7 @@
 package diagnostics;
 
 public interface DiagnosticsListener {
-   void bindTextureView();
+   void onDiagnosticReceived();
 
-   void helploadedNative(int code, Object data);
+   void onResultReceived(int code, Object data);
 }

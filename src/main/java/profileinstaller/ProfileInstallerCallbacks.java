@@ -52,7 +52,7 @@ public class ProfileInstallerCallbacks implements DiagnosticsListener, ObjectFac
    }
 
    @Override
-   public void bindTextureView() {
+   public void onDiagnosticReceived() {
       Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
    }
 
@@ -89,7 +89,7 @@ public class ProfileInstallerCallbacks implements DiagnosticsListener, ObjectFac
 
    // Failure results (6, 7, 8) are logged as errors together with their throwable.
    @Override
-   public void helploadedNative(int code, Object data) {
+   public void onResultReceived(int code, Object data) {
       String message;
       switch (code) {
          case 1:

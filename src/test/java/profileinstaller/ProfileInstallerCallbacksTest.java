@@ -43,10 +43,10 @@ public class ProfileInstallerCallbacksTest {
    @Test
    public void logsResultNamesAtDebugAndFailuresAtErrorWithTheirThrowable() {
       IOException failure = new IOException("disk full");
-      callbacks.helploadedNative(10, null);
-      callbacks.helploadedNative(9, null);
-      callbacks.helploadedNative(7, failure);
-      callbacks.bindTextureView();
+      callbacks.onResultReceived(10, null);
+      callbacks.onResultReceived(9, null);
+      callbacks.onResultReceived(7, failure);
+      callbacks.onDiagnosticReceived();
       List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ProfileInstaller");
       assertEquals(Arrays.asList(
             new ShadowLog.LogItem(Log.DEBUG, "ProfileInstaller", "RESULT_INSTALL_SKIP_FILE_SUCCESS", null),
