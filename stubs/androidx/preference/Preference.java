@@ -1,12 +1,16 @@
-// Stand-in for AndroidX's Preference, whose Context this code reads from the field J.
+// Stand-in for AndroidX's Preference.
 package androidx.preference;
 
 import android.content.Context;
 
 public class Preference {
-   public final Context J;
+   private final Context context;
 
    public Preference(Context context) {
-      this.J = context;
+      this.context = context;
+   }
+
+   public Context getContext() {
+      return context;
    }
 }

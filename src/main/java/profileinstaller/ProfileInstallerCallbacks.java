@@ -146,7 +146,7 @@ public class ProfileInstallerCallbacks implements DiagnosticsListener, ObjectFac
    public CharSequence load(Preference preference) {
       EditTextPreference editTextPreference = (EditTextPreference)preference;
       if (TextUtils.isEmpty((CharSequence)null)) {
-         return editTextPreference.J.getString(2131689544);
+         return editTextPreference.getContext().getString(2131689544);
       }
       return null;
    }
