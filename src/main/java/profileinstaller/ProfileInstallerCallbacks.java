@@ -145,7 +145,7 @@ public class ProfileInstallerCallbacks implements DiagnosticsListener, ObjectFac
    @Override
    public CharSequence load(Preference preference) {
       EditTextPreference editTextPreference = (EditTextPreference)preference;
-      if (TextUtils.isEmpty((CharSequence)null)) {
+      if (TextUtils.isEmpty(null)) {
          return editTextPreference.getContext().getString(2131689544);
       }
       return null;

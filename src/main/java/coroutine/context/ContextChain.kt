@@ -81,7 +81,7 @@ class ContextChain(
                     cur = cur.left
                 } else {
                     // The innermost left is cast to Element.
-                    return this[((cur.left as Element).key)] == cur.left
+                    return this[(cur.left as Element).key] == cur.left
                 }
             }
         }
