@@ -6,9 +6,9 @@ import java.io.Serializable
  * A chain of contexts: a left context followed by one element.
  */
 class ContextChain(
-    val left: Context2,
+    val left: CoroutineContext,
     val element: Element
-) : Context2, Serializable {
+) : CoroutineContext, Serializable {
 
     override fun <R> fold(initial: R, operation: (R, Element) -> R): R
         = operation(left.fold(initial, operation), element)
@@ -29,7 +29,7 @@ class ContextChain(
         }
     }
 
-    override fun minus(key: Key): Context2 {
+    override fun minus(key: Key): CoroutineContext {
         if (element.get(key) != null) {
             return left
         }
@@ -52,11 +52,11 @@ class ContextChain(
      */
     override fun hashCode(): Int = left.hashCode() + element.hashCode()
 
-    override fun plus(context: Context2): Context2 {
+    override fun plus(context: CoroutineContext): CoroutineContext {
         if (context === EmptyContext) {
             return this
         }
-        return context.fold<Context2>(this) { acc, item ->
+        return context.fold<CoroutineContext>(this) { acc, item ->
             val removed = acc.minus(item.key)
             // Removing the key first means the added item replaces any older element with that key
             // and moves to the right end.
@@ -72,7 +72,7 @@ class ContextChain(
             return false
         }
 
-        fun Context2.containsAll(compared: ContextChain): Boolean {
+        fun CoroutineContext.containsAll(compared: ContextChain): Boolean {
             var cur = compared
             while (true) {
                 if (this[cur.element.key] != cur.element)

@@ -5,14 +5,14 @@ import java.io.Serializable
 /**
  * The context with no elements.
  */
-object EmptyContext : Context2, Serializable {
+object EmptyContext : CoroutineContext, Serializable {
     override fun get(key: Key): Element? = null
 
     override fun <R> fold(initial: R, operation: (R, Element) -> R): R = initial
 
-    override fun plus(context: Context2): Context2 = context
+    override fun plus(context: CoroutineContext): CoroutineContext = context
 
-    override fun minus(key: Key): Context2 = this
+    override fun minus(key: Key): CoroutineContext = this
 
     override fun toString(): String = "EmptyContext"
 }
